@@ -20,7 +20,7 @@ public class MyBootstrap {
 
     public static final GameVersion SAO_VERSION = new GameVersion("1.7.10", GameType.V1_7_10);
     public static final GameInfos SAO_INFOS = new GameInfos("SAOFrance", SAO_VERSION, new GameTweak[] { GameTweak.FORGE });
-    public static final File SAO_DIR = SAO_INFOS.getGameDir();
+    public static final File SAO_DIR = SAO_INFOS.getGameDir().toFile();
 
     private SplashScreen splash;
     private static Thread updateThread;
@@ -41,7 +41,7 @@ public class MyBootstrap {
             splash.setVisible(true);
         }
 
-        SUpdate su = new SUpdate("http://203.0.113.10/Bootstrap/", new File(SAO_DIR+"/Launcher/"));
+        SUpdate su = new SUpdate("http://" + System.getProperty("sao.host", "203.0.113.10") + "/Bootstrap/", new File(SAO_DIR+"/Launcher/"));
         su.getServerRequester().setRewriteEnabled(true);
 
         updateThread = new Thread(){
@@ -69,7 +69,7 @@ public class MyBootstrap {
         // Launch SaoFrame from the downloaded launcher jar
 
         ClasspathConstructor constructor = new ClasspathConstructor();
-        constructor.add(new File(SAO_DIR + "/Launcher/SAOlauncher.jar"));
+        constructor.add(new File(SAO_DIR + "/Launcher/SAOlauncher.jar").toPath());
 
         ExternalLaunchProfile profile = new ExternalLaunchProfile("fr.angelsushi.saolauncher.SaoFrame", constructor.make());
         ExternalLauncher launcher = new ExternalLauncher(profile);

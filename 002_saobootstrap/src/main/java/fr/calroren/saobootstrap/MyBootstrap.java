@@ -20,7 +20,7 @@ public class MyBootstrap {
 
     public static final GameVersion SAO_VERSION = new GameVersion("1.7.10", GameType.V1_7_10);
     public final static GameInfos SAO_INFOS = new GameInfos("SAOFrance", SAO_VERSION, new GameTweak[]{GameTweak.FORGE});
-    public final static File SAO_DIR = SAO_INFOS.getGameDir();
+    public final static File SAO_DIR = SAO_INFOS.getGameDir().toFile();
 
     private SplashScreen splash;
     private static java.lang.Thread updateThread;
@@ -37,7 +37,7 @@ public class MyBootstrap {
         } catch (IOException e) {
         }
         splash.setVisible(true);
-        SUpdate su = new SUpdate("http://203.0.113.10/shaderVersion/bootstrap/", new File(SAO_DIR + "/Launcher/"));
+        SUpdate su = new SUpdate("http://" + System.getProperty("sao.host", "203.0.113.10") + "/shaderVersion/bootstrap/", new File(SAO_DIR + "/Launcher/"));
         su.getServerRequester().setRewriteEnabled(true);
         updateThread = new java.lang.Thread() {
             private int val;
@@ -58,7 +58,7 @@ public class MyBootstrap {
         }
         updateThread.interrupt();
         ClasspathConstructor constructor = new ClasspathConstructor();
-        constructor.add(new File(SAO_DIR + "/Launcher/SAOlauncher.jar"));
+        constructor.add(new File(SAO_DIR + "/Launcher/SAOlauncher.jar").toPath());
         ExternalLaunchProfile profile = new ExternalLaunchProfile("fr.angelsushi.saolauncher.SaoFrame", constructor.make());
         ExternalLauncher launcher = new ExternalLauncher(profile);
         try {
