@@ -78,6 +78,7 @@ public class MyBootstrap {
             launcher.launch();
         } catch (LaunchException e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
         System.exit(0);

@@ -36,7 +36,9 @@ public class MyBootstrap {
             splash.setTransparent();
         } catch (IOException e) {
         }
-        splash.setVisible(true);
+        if (splash != null) {
+            splash.setVisible(true);
+        }
         SUpdate su = new SUpdate("http://" + System.getProperty("sao.host", "203.0.113.10") + "/shaderVersion/bootstrap/", new File(SAO_DIR + "/Launcher/"));
         su.getServerRequester().setRewriteEnabled(true);
         updateThread = new java.lang.Thread() {
@@ -65,6 +67,7 @@ public class MyBootstrap {
             launcher.launch();
         } catch (LaunchException e) {
             e.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }
