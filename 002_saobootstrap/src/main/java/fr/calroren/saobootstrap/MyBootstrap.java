@@ -23,7 +23,7 @@ public class MyBootstrap {
     public final static File SAO_DIR = SAO_INFOS.getGameDir().toFile();
 
     private SplashScreen splash;
-    private static java.lang.Thread updateThread;
+    private static Thread updateThread;
 
     public static void main(String[] args) {
         MyBootstrap bootstrap = new MyBootstrap();
@@ -41,7 +41,7 @@ public class MyBootstrap {
         }
         SUpdate su = new SUpdate("http://" + System.getProperty("sao.host", "203.0.113.10") + "/shaderVersion/bootstrap/", new File(SAO_DIR + "/Launcher/"));
         su.getServerRequester().setRewriteEnabled(true);
-        updateThread = new java.lang.Thread() {
+        updateThread = new Thread() {
             private int val;
             private int max;
 
